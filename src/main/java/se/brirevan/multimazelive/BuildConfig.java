@@ -1,0 +1,8 @@
+package se.brirevan.multimazelive;
+
+/**
+ * Build configuration settings
+ */
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
