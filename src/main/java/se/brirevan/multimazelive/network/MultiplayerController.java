@@ -32,9 +32,8 @@ public abstract class MultiplayerController {
 	protected MessageBuilder messageBuilder;
 	
 	public MultiplayerController() {
-		String LOBBY_IP = "203.0.113.53";
 		lobbyAddress = new ArrayList<Address>();
-		lobbyAddress.add(new Address(LOBBY_IP, 4444));
+		lobbyAddress.add(networkUtilities.getLobbyAddress());
 		
 		connectThreads = new LinkedList<ConnectThread>();	
 		

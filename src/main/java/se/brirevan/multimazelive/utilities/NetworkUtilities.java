@@ -158,14 +158,21 @@ public class NetworkUtilities {
 	}
 
 	/**
-	 * Sends one SERVER_AVAILABLE request to a fixed address and port, then starts a 4-second
+	 * The lobby server's address: port 4444 at the ip the system property multimaze.lobby.ip
+	 * gives, by default the lobby's public address.
+	 */
+	public Address getLobbyAddress() {
+		return new Address(System.getProperty("multimaze.lobby.ip", "203.0.113.53"), 4444);
+	}
+
+	/**
+	 * Sends one SERVER_AVAILABLE request to the lobby's address, then starts a 4-second
 	 * timer. Either way, the outcome reaches peer through resultLobbyServerAvailable.
 	 */
 	public void checkLobbyServerAvailable(MultiplayerMenuActivity peer) {
 		this.peer = peer;
 		ArrayList<Address> address = new ArrayList<Address>();
-		String lobbyServerIp = "203.0.113.53";
-		address.add(new Address(lobbyServerIp, 4444));
+		address.add(getLobbyAddress());
 		internetService.sendMessage(createServerAvailableMessage(), address);
 		// The handler interrupts this wrapping thread, which is the one doing the sleep.
 		lobbyServerAvailabilityThread = new Thread(new CheckLobbyServerAvailabilityThread());
