@@ -12,7 +12,7 @@ public class Backup extends BackupAgentHelper {
     /**
      * Constants used when loading and storing preferences
      */
-    final static String PREFS_DISPLAY = "org.example.multimazelive_preferences";
+    final static String PREFS_DISPLAY = "se.brirevan.multimazelive_preferences";
     /**
      * The helper is registered under this key, and restored data is matched back to its helper by
      * it. Changing it leaves earlier backups unmatched.

@@ -147,6 +147,7 @@ public class UnlocksActivity extends MultiMazeLiveActivity implements InAppBilli
 	
 	@Override
 	public void handleSuccessfulPurchase() {
+		cancelWaitingDialog();
 		showPremiumUserScreen();
 
 		tracker.trackEvent("purchase_event", "purchase_success", "premium", 1L);
