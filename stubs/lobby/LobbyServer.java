@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the Wi-Fi lobby server, which can't be had here.
+ */
 package lobby;
 
 import java.io.IOException;
@@ -85,7 +88,7 @@ public class LobbyServer {
             for (String[] keys : LIST_KEYS) {
                 JSONArray values = new JSONArray();
                 for (JSONObject each : servers.values()) {
-                    values.put(each.get(keys[1]));
+                    values.put(each.opt(keys[1]));
                 }
                 list.put(keys[0], values);
             }

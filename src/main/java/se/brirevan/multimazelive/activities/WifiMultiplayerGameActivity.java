@@ -39,8 +39,6 @@ public class WifiMultiplayerGameActivity extends MultiplayerGameActivity {
 	private String CLASSNAME = "WifiMultiplayerGameActivity::";
 	
 	// Server and client data
-	ServerController serverController = null;
-	ClientController clientController = null;
 	String multimazeId;
 	// Server variables
 	int serverPort;
@@ -57,7 +55,6 @@ public class WifiMultiplayerGameActivity extends MultiplayerGameActivity {
 	
 	boolean isServer;
 	String playerName;
-	FrameLayout frameLayout;
 	MazeView mazeView;
 	TextView clientTextView;
 	
@@ -102,28 +99,6 @@ public class WifiMultiplayerGameActivity extends MultiplayerGameActivity {
         }   
     };
     
-    /**
-     * Shows frameLayout 3000 ms after it is started. The field is read at that moment, so the
-     * latest layout from startMazeView is the one shown.
-     */
-    private Thread startGame = new Thread() {
-        public void run() {
-			try { sleep(3000); }
-			catch (InterruptedException e) { e.printStackTrace(); }
-              runOnUiThread(new Runnable() {
-                    public void run() {
-                    	setContentView(frameLayout);
-                    }
-              });
-        }   
-    };
-    
-    /**
-     * Makes startMazeView start startGame only once. A Thread object cannot be started a second
-     * time.
-     */
-    boolean firstTime = true;
-
 	/**
 	 * Called when the activity is first created. 
 	 */
@@ -280,12 +255,8 @@ public class WifiMultiplayerGameActivity extends MultiplayerGameActivity {
 		controlView = new ControlView(this.getBaseContext(), this);
 		frameLayout.addView(controlView);
 		
-        if (firstTime) {
-        	if (!startGame.isAlive()){
-        		startGame.start();
-        	}
-            firstTime = false;
-        }
+        // Each game's maze is shown 3000 ms after its start.
+        new StartGameThread().start();
 	}
 
 	/**

@@ -41,6 +41,12 @@ public class InternetService {
 		sourceAddress = new Address(serverIp, serverPort);
 		connectThreads = new LinkedList<MultiplayerController.ConnectThread>();
 		
+		// The socket exists before the first send, which may come right after construction
+		try {
+			socket = new DatagramSocket(serverPort);
+		} catch (SocketException e) {
+			Log.e(TAG, "SocketException while opening socket: " + e.toString());
+		}
 		this.receiverThread = new Thread(new ReceiverThread(serverIp, serverPort));
 		this.receiverThread.start();
 	}
@@ -75,7 +81,6 @@ public class InternetService {
 			byte[] message = new byte[1500];
 			DatagramPacket p = new DatagramPacket(message, message.length);
 			try {
-				socket = new DatagramSocket(serverPort);
 				Log.d(TAG, "Listen on socket: " + serverIp + ":" + serverPort);
 				while (continueListening) {
 					socket.receive(p);
