@@ -49,8 +49,12 @@ public class GameActivity extends MultiMazeLiveActivity implements ControlInputH
 		multimazeId = configuration.getMultimazeId();
 
 		Bundle extras = getIntent().getExtras();
-		// The launching intent must carry a "maze_id" extra.
+		// The launching intent carries a "maze_id" extra, or a "difficulty" for a quick game.
 		String mazeId = extras.getString("maze_id");
+		if (mazeId == null) {
+			mazeId = MazeStorage.getInstance(getBaseContext())
+					.getRandomMaze(Maze.Difficulty.valueOf(extras.getString("difficulty"))).id.toString();
+		}
 		startGame(mazeId);
 
 		// Notify user with a toast which level that was selected
@@ -255,8 +259,8 @@ public class GameActivity extends MultiMazeLiveActivity implements ControlInputH
 			// 1. Update the number of times played for this maze
 			dbProvider.incrementTimesPlayedOnMaze(currentMazeId);
 
-			// 2. Update the stored best time
-			if (gameModel.mazeObject.bestTime < this.playTime) {
+			// 2. Update the stored best time, 0 when there is none yet
+			if (gameModel.mazeObject.bestTime == 0 || this.playTime < gameModel.mazeObject.bestTime) {
 				Log.d(TAG, CLASSNAME + "run, store best time");
 				
 				dbProvider.updateBestTime(currentMazeId, this.playTime,
@@ -298,8 +302,11 @@ public class GameActivity extends MultiMazeLiveActivity implements ControlInputH
 	@Override
 	public void onNextButtonClicked() {
 		String nextLevelMazeId = this.getMazeIdForNextLevel();
-		// When the level is locked, the back stack is not popped and the dialog stays.
-		if (nextLevelIsLockedPremiumLevel(nextLevelMazeId)) {
+		// After the last level there is no next one, so the game closes as with Menu. When the
+		// level is locked, the back stack is not popped and the dialog stays.
+		if (nextLevelMazeId == null) {
+			onMenuButtonClicked();
+		} else if (nextLevelIsLockedPremiumLevel(nextLevelMazeId)) {
 			utilities.showToastLong("You need to upgrade to Premium to play this level.\nSee Unlocks page.");
 
 		} else {

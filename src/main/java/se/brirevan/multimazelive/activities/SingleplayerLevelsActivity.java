@@ -34,10 +34,9 @@ public class SingleplayerLevelsActivity extends MultiMazeLiveActivity {
         resetLevelsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Resets progress, then re-inflates the layout and reruns onStart so that every
-                // icon is rebuilt from the reset state.
+                // Resets progress, then reruns onStart so that every icon is rebuilt from the
+                // reset state.
                 configuration.resetSingleplayerCurrentLevelNr();
-                setContentView(R.layout.activity_singleplayer_levels);
                 onStart();
             }
         });

@@ -417,8 +417,8 @@ public class DatabaseProvider {
     /**
      * Folds joined rows into Maze objects. A maze is built the first time its id appears. Each row
      * with a link then adds one booster to the last maze in the list, not to the maze named in
-     * that row, so all rows of one maze must arrive together. Times played and best time are not
-     * copied into the Maze.
+     * that row, so all rows of one maze must arrive together. Times played is not copied into
+     * the Maze.
      */
     private ArrayList<Maze> getMazesFromCursor(Cursor cursor) {
         ArrayList<Maze> mazes = new ArrayList<Maze>();
@@ -439,6 +439,7 @@ public class DatabaseProvider {
                     boolean showRateButton = cursor.getInt(cursor.getColumnIndex(MazeContract.COLUMN_NAME_SHOW_RATE_BUTTON)) == 1 ? true : false;
                     String canonized = cursor.getString(cursor.getColumnIndex(MazeContract.COLUMN_NAME_CANONIZED));
                     Maze maze = new Maze(mazeId, levelNr, difficulty, showRateButton, canonized);
+                    maze.bestTime = cursor.getLong(cursor.getColumnIndex(MazeContract.COLUMN_NAME_BEST_TIME));
                     mazes.add(maze);
                 }
                 // Column 10 is mb.mazeid: maze fills columns 0 to 8, and mazeidboosterid starts at
@@ -467,7 +468,8 @@ public class DatabaseProvider {
      */
     private Booster getBoosterFromCursor(Cursor cursor) {
         Booster booster = null;
-        int activeTime = cursor.getInt(cursor.getColumnIndex(BoosterContract.COLUMN_NAME_ACTIVE_TIME));
+        // Stored in milliseconds; the booster constructors take seconds.
+        int activeTime = cursor.getInt(cursor.getColumnIndex(BoosterContract.COLUMN_NAME_ACTIVE_TIME)) / 1000;
         int coordinateX = cursor.getInt(cursor.getColumnIndex(BoosterContract.COLUMN_NAME_COORDINATE_X));
         int coordinateY = cursor.getInt(cursor.getColumnIndex(BoosterContract.COLUMN_NAME_COORDINATE_Y));
         int coordinateZ = cursor.getInt(cursor.getColumnIndex(BoosterContract.COLUMN_NAME_COORDINATE_Z));
@@ -487,11 +489,17 @@ public class DatabaseProvider {
             } else if (speedString.compareTo("Fast") == 0) {
                 speed = Booster.Speed.Fast;
             }
-            booster = new SpeedBooster(new Coordinate(coordinateX, coordinateY, coordinateZ), activeTime, speed);
+            booster = new SpeedBooster(coordinates, activeTime, speed);
         } else if (boosterTypeId == 1) {
             // Only 1 gives true; 0 or any other value gives false.
             boolean showThread = cursor.getInt(cursor.getColumnIndex(ThreadBoosterContract.COLUMN_NAME_SHOW_THREAD)) == 1 ? true : false;
             booster = new ThreadBooster(coordinates, activeTime, showThread);
+        }
+
+        if (booster != null) {
+            // Keeps the id it was stored with, so that every device names the booster alike.
+            // Column 11 is mb.boosterid; speedbooster and threadbooster have a boosterid column too.
+            booster.id = UUID.fromString(cursor.getString(11));
         }
 
         return booster;
