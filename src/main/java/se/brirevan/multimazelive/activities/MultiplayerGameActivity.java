@@ -13,7 +13,6 @@ import java.util.ArrayList;
 
 import se.brirevan.multimazelive.MultiplayerDialog;
 import se.brirevan.multimazelive.R;
-import se.brirevan.multimazelive.model.Booster;
 import se.brirevan.multimazelive.model.Cell.CardinalDirection;
 import se.brirevan.multimazelive.model.Coordinate;
 import se.brirevan.multimazelive.model.GameModel;
@@ -158,15 +157,9 @@ public class MultiplayerGameActivity extends MultiMazeLiveActivity implements Co
 	 */
 	private void maybeSendBoosters(Player player) {
 		// if the player has any booster to grab, send to server
-		if (player.boostersToGrab.size() > 0) {
-			for (int i = 0; i < player.boostersToGrab.size(); i++) {
-				String boosterId = player.boostersToGrab.remove().toString();
-				
-				// The queue holds booster ids, and the booster is looked up in gameModel.boosters
-				// to get the id that goes into the message.
-				Booster booster = gameModel.boosters.get(boosterId);
-				sendPlayerBooster(booster.id.toString(), player.id);
-			}		
+		// The queue holds the ids of the boosters the player picked up.
+		while (player.boostersToGrab.size() > 0) {
+			sendPlayerBooster(player.boostersToGrab.remove().toString(), player.id);
 		}	
 	}
 	

@@ -47,7 +47,9 @@ public class GameModel {
         mazeObject = storage.getMazeById(mazeId);
         if(mazeObject != null){
             maze = new MazeCanonizer().getMazeModel(mazeObject.canonizedMaze);
-            // Keyed by booster id, so a repeated id keeps the last booster.
+            // Keyed by booster id, so a repeated id keeps the last booster. A rematch's maze
+            // replaces the boosters left from the previous one.
+            boosters.clear();
             for (Booster booster : mazeObject.boosters) {
                 boosters.put(booster.id, booster);
             }
@@ -97,15 +99,17 @@ public class GameModel {
     }
 
     /**
-     * Removing the booster first means the same id cannot be activated twice. boosterId must be a
-     * UUID string that is still in the map.
+     * Removing the booster first means the same id cannot be activated twice. A booster already
+     * gone from the map (taken out in Player.go on this device) is left alone.
      */
     public void handlePlayerBooster(String boosterId, String playerId){
         Log.d("APA", "handlePlayerBooster");
         UUID boosterUuid = UUID.fromString(boosterId);
         Player player = getPlayerById(playerId);
         Booster booster = boosters.remove(boosterUuid);
-        booster.activateBooster(player);
+        if (booster != null) {
+            booster.activateBooster(player);
+        }
     }
 
     public Player getPlayerById(String playerId){

@@ -36,8 +36,7 @@ public class ServerController extends MultiplayerController implements
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            sendMessage(messageBuilder.createGameStartMessage(mazeStorage
-                    .getRandomMaze(difficulty).id.toString(), showTail));
+            sendMessage(createGameStartMessage());
         }
     };
     private Thread sendGameFinishedDelayed = new Thread() {
@@ -101,6 +100,19 @@ public class ServerController extends MultiplayerController implements
         this.boosters = boosters;
     }
 
+    /**
+     * Picks the next maze and keeps its boosters, so that each booster is granted once.
+     */
+    private JSONObject createGameStartMessage() {
+        Maze maze = mazeStorage.getRandomMaze(difficulty);
+        HashMap<UUID, Booster> mazeBoosters = new HashMap<UUID, Booster>();
+        for (Booster booster : maze.boosters) {
+            mazeBoosters.put(booster.id, booster);
+        }
+        setBoosters(mazeBoosters);
+        return messageBuilder.createGameStartMessage(maze.id.toString(), showTail);
+    }
+
     private void sendServerNew() {
         Log.d(TAG, CLASSNAME + "sendServerNew");
         sendLobbyServerMessage(this.messageBuilder.createServerNewMessage(
@@ -129,8 +141,7 @@ public class ServerController extends MultiplayerController implements
             boolean playerAlreadyStored = false;
             address = ip + ":" + port;
             for (Client client : clients) {
-                String existingClientAddress = client.address.ip + ":" + client.address.port;
-                if (address.equals(existingClientAddress)) {
+                if (playerId.equals(client.playerId)) {
                     playerAlreadyStored = true;
                     break;
                 }
@@ -275,7 +286,7 @@ public class ServerController extends MultiplayerController implements
 
         UUID uuid = UUID.fromString(boosterId);
 
-        if (!boosters.containsKey(uuid)) {
+        if (boosters.remove(uuid) == null) {
             Log.d(TAG, CLASSNAME + "handlePlayerBooster, swallow the request since booster has already been taken!");
         } else {
             Log.d(TAG, CLASSNAME + "handlePlayerBooster, give the booster to the player!");
@@ -402,8 +413,7 @@ public class ServerController extends MultiplayerController implements
                 + this.nrGameRematch +
                 ", maxNumberOfPlayers:" + this.maxNumberOfPlayers);
         if (this.nrGameRematch >= this.maxNumberOfPlayers) {
-            sendMessage(messageBuilder.createGameStartMessage(
-                    mazeStorage.getRandomMaze(difficulty).id.toString(), showTail));
+            sendMessage(createGameStartMessage());
         } else {
             sendMessage(messageBuilder.createGameRematchMessage(playerId));
         }

@@ -302,7 +302,7 @@ public class GraphicalPlayer {
     private void drawPlayerTail(Canvas canvas) {
         // Only the player identified by gameModel.multimazeId has its tail drawn. Lines are drawn
         // only when they start on the layer being shown.
-        if (showTail && id == gameModel.multimazeId) {
+        if (showTail && id.equals(gameModel.multimazeId)) {
             for (LineFigure line : this.tail) {
                 if (parent.localPlayerIsOnCurrentLayer(line.startPosition.z, false)) {
                     line.draw(canvas, this.tailPaint, tailShift, factorWidth, factorHeight);
