@@ -27,6 +27,7 @@ import se.brirevan.multimazelive.network.ServerController;
 import se.brirevan.multimazelive.render.ControlView;
 import se.brirevan.multimazelive.render.MazeView;
 import se.brirevan.multimazelive.utilities.Configuration;
+import se.brirevan.multimazelive.utilities.NetworkUtilities;
 
 /**
  * Hosts or joins a Wi-Fi multiplayer game, depending on the "is_server" extra. The host runs a
@@ -124,6 +125,7 @@ public class WifiMultiplayerGameActivity extends MultiplayerGameActivity {
 			serverPort = 6000; // Make the port user configurable
 			clientPort = 6010; // Make the port user configurable
 			showTail = getIntent().getExtras().getBoolean("show_tail");
+			serverIp = NetworkUtilities.getInstance().getLocalIpAddress();
 			
 			setContentView(R.layout.activity_client);
 			clientTextView = (TextView)findViewById(R.id.activity_client_info_textview);

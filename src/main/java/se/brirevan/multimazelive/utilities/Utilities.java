@@ -155,7 +155,7 @@ public class Utilities {
 	
 	/**
 	 * Limits an EditText to ASCII letters, digits and spaces. On rejected input it shows the
-	 * shared long toast with whatever text that toast last held.
+	 * shared long toast saying which characters a name may hold.
 	 */
 	private class MyTextWatcher implements TextWatcher {
 		private EditText editText;
@@ -169,12 +169,11 @@ public class Utilities {
 			String s = editable.toString();
 			Pattern pattern = Pattern.compile("[a-zA-Z0-9 ]*");
 			Matcher matcher = pattern.matcher(s);
-			// Drop the last typed character if the text contains anything but letters, digits and spaces
+			// Drop every character but letters, digits and spaces, wherever it was typed or pasted
 			if(!matcher.matches()) {
-				longToast.show();
-				// Assumes the offending character is the last one. Setting the text fires this
-				// watcher again, which trims again if the text still fails.
-				editText.setTextKeepState(s.substring(0, s.length() - 1));
+				showToastLong("A name may only hold the letters A-Z and a-z, digits and spaces.");
+				// Setting the text fires this watcher again, which then finds nothing to drop
+				editText.setTextKeepState(s.replaceAll("[^a-zA-Z0-9 ]", ""));
 			}
 		}
 

@@ -72,6 +72,15 @@ public class BluetoothSetupTest {
         player.append("!");
         assertEquals("Anna", player.getText().toString());
         assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals("A name may only hold the letters A-Z and a-z, digits and spaces.", ShadowToast.getTextOfLatestToast());
+        // A refused character typed inside the name, then a pasted name holding one
+        player.setText("Ylva K");
+        player.setSelection(4);
+        player.getText().insert(4, "-");
+        assertEquals("Ylva K", player.getText().toString());
+        player.setText("");
+        player.getText().insert(0, "Ann-Sofie");
+        assertEquals("AnnSofie", player.getText().toString());
         assertEquals("2", players.getText().toString());
         assertFalse(players.isEnabled());
 

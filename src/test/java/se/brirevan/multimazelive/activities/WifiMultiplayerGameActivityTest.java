@@ -38,6 +38,7 @@ import se.brirevan.multimazelive.model.Maze;
 import se.brirevan.multimazelive.model.Player;
 import se.brirevan.multimazelive.network.UdpPeer;
 import se.brirevan.multimazelive.utilities.MessageBuilder;
+import se.brirevan.multimazelive.utilities.NetworkUtilities;
 
 @RunWith(RobolectricTestRunner.class)
 public class WifiMultiplayerGameActivityTest {
@@ -126,6 +127,9 @@ public class WifiMultiplayerGameActivityTest {
         WifiMultiplayerGameActivity host = startFromSetup(SetupServerActivity.class,
                 R.id.setup_server_player_name_edittext, "Host", R.id.setup_server_host_game_button);
         waitFor(() -> text(host.findViewById(R.id.activity_client_info_textview)).contains("Host"));
+        ViewGroup hostLayout = (ViewGroup) host.findViewById(R.id.activity_client_layout);
+        assertEquals("Listening on: " + NetworkUtilities.getInstance().getLocalIpAddress() + ":6000",
+                text(hostLayout.getChildAt(hostLayout.getChildCount() - 1)));
 
         // The lobby lists the host's game, which a player then joins through the lobby
         JSONObject list = lobbyList();
