@@ -18,18 +18,19 @@ public class GameServerItemView extends View {
 	String numberOfPlayers;
 
 	/**
-	 * Only this constructor inflates the item layout and stores the server fields. The other
-	 * constructors leave view, serverName and numberOfPlayers unset.
+	 * Only this constructor inflates the item layout, stores the server fields and fills the item
+	 * in. The other constructors leave view, serverName and numberOfPlayers unset.
 	 */
 	public GameServerItemView(Context context, String serverName, String numberOfPlayers) {
 		super(context);
 		LayoutInflater li = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Inflated without a parent, so the layout is not attached to this view and its widgets
 		// are reached only through the view field.
-		view = li.inflate(R.layout.remote_client_layout, null);
+		view = li.inflate(R.layout.game_server_item, null);
 		
 		this.serverName = serverName;
 		this.numberOfPlayers = numberOfPlayers;
+		onFinishInflate();
 	}
 
 	public GameServerItemView(Context context)
@@ -49,8 +50,10 @@ public class GameServerItemView extends View {
 	@Override
 	protected void onFinishInflate() 
 	{	
-		// Reads widgets from the view field, so this depends on the three-argument constructor
-		// having run.
+		// Reads widgets from the view field, which only the three-argument constructor sets.
+		if (view == null) {
+			return;
+		}
 		TextView serverNameTextview = (TextView)view.findViewById(R.id.server_name);
 		serverNameTextview.setText(serverName);
 		TextView serverPlayersTextview = (TextView)view.findViewById(R.id.server_number_of_players);

@@ -61,8 +61,8 @@ implements ControlInputHandler, IncomingInterface {
     
     /**
      * Runs off the UI thread, waits one second after connecting and then sends PLAYER_NEW through
-     * the controller. A Thread can be started only once, so this sends at most one PLAYER_NEW per
-     * activity instance.
+     * the controller. It is run in a new Thread on every connection, since a Thread can be started
+     * only once.
      */
     private Thread sendPlayerNew = new Thread() {
         public void run() {
@@ -99,7 +99,7 @@ implements ControlInputHandler, IncomingInterface {
                     clientController.setTextView(clientTextView);
                     clientController.setBluetoothHandler();
                     
-                    sendPlayerNew.start();
+                    new Thread(sendPlayerNew).start();
                     break;
                 case BluetoothService.STATE_CONNECTING:
                     Log.d(TAG,CLASSNAME + "handleMessage, state: STATE_CONNECTING,");

@@ -286,10 +286,9 @@ public class BluetoothServerMultiplayerGameActivity extends MultiplayerGameActiv
 					// passes serverController to the LocalClientController.
 					serverController = new ServerController(null, bluetoothService, Configuration.getInstance(getBaseContext()), clientTextView, serverName, 2, difficulty, showTail);
 					
-					// A Thread can be started only once, so a second STATE_CONNECTED during this
-					// activity's lifetime would throw IllegalThreadStateException.
-					createLocalClientController.start();
-					localClientControllerSendPlayerNew.start();
+					// A Thread can be started only once, so each connection runs both in new Threads.
+					new Thread(createLocalClientController).start();
+					new Thread(localClientControllerSendPlayerNew).start();
 					
 					break;
 				case 2 :

@@ -229,7 +229,7 @@ public class WifiMultiplayerGameActivity extends MultiplayerGameActivity {
 	
 	@Override 
 	public void onStop() {
-		super.onPause();
+		super.onStop();
 		maybeSendServerQuit();
 		closeSocket();
 	}
@@ -238,11 +238,13 @@ public class WifiMultiplayerGameActivity extends MultiplayerGameActivity {
 	private void closeSocket() {
 		Log.e(TAG, CLASSNAME+ "CLOOOOOSEEEEE SOOOOCKEEEEET!!!!!");
 		// The host closes both its server socket and its own client socket. A joining player
-		// closes only the client socket.
+		// closes only the client socket, which is not there in the first 500 ms.
 		if (isServer) {
 			serverController.closeSocket();
 		}
-		clientController.closeSocket();
+		if (clientController != null) {
+			clientController.closeSocket();
+		}
 	}
 	
 	// CLIENT SIDE

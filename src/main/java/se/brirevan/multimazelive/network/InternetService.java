@@ -140,8 +140,8 @@ public class InternetService {
 			for (Address destination: sendMessage.destinations) {
 				Log.d(TAG, "destination, ip: " + destination.ip.toString() + ", port: " + destination.port);
 				InetAddress toIp;
-				int msg_length = sendMessage.message.toString().length();
 				byte[] message = sendMessage.message.toString().getBytes();
+				int msg_length = message.length;
 				try {
 					toIp = InetAddress.getByName(destination.ip);
 					DatagramPacket packet = new DatagramPacket(message, msg_length, toIp, destination.port);

@@ -101,7 +101,8 @@ public class RemoteClientController extends ClientController {
 	}
 
 	/**
-	 * Sends SERVER_CLIENT_CONNECT to the lobby and then starts sending SERVER_CONNECT to the chosen server's private address
+	 * Sends SERVER_CLIENT_CONNECT to the lobby and then starts sending SERVER_CONNECT to the chosen server's private address,
+	 * and to its public one where that differs
 	 * @param index
 	 */
 	@Override
@@ -121,12 +122,12 @@ public class RemoteClientController extends ClientController {
 				server.privateIp.getHostAddress(),
 				server.privatePort));
 		
-		/* If the server's public and private addresses are equal, the private address is added once more */
-		if (server.privateIp.getHostAddress().compareTo(server.publicIp.getHostAddress()) == 0) {
-			Log.d(TAG, "Don't send to both public and private! Only the private!");
+		/* If the server's public and private addresses differ, the public address is tried too */
+		if (server.privateIp.getHostAddress().compareTo(server.publicIp.getHostAddress()) != 0) {
+			Log.d(TAG, "Send to both public and private!");
 			peers.add(new Address(
-					server.privateIp.getHostAddress(),
-					server.privatePort));
+					server.publicIp.getHostAddress(),
+					server.publicPort));
 		}
 		
 		sendServerConnect(this.multimazeId, peers);

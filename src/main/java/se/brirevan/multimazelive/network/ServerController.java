@@ -363,8 +363,8 @@ public class ServerController extends MultiplayerController implements
         // Always add the private ip
         addresses.add(new Address(clientPrivateIp, clientPrivatePort));
 
-        // Add the public one if the ips are equal
-        if (clientPrivateIp.compareTo(clientPublicIp) == 0) {
+        // Add the public one if the ips differ
+        if (clientPrivateIp.compareTo(clientPublicIp) != 0) {
             addresses.add(new Address(clientPublicIp, clientPublicPort));
         }
 

@@ -88,12 +88,13 @@ public class NetworkUtilities {
 
 	/**
 	 * Makes a blocking HTTP call. Returns text cut from the page, or "" when there is no body, the
-	 * body length is unknown, or any step throws.
+	 * body length is unknown, the page lacks the marker text, or any step throws. The connection is
+	 * released either way.
 	 */
 	public String getExternalIpAddress() {
 		String result = "";
+		HttpClient httpclient = new DefaultHttpClient();
 		try {
-			HttpClient httpclient = new DefaultHttpClient();
 			HttpGet httpget = new HttpGet("http://visaip.se/");
 			HttpResponse response = httpclient.execute(httpget);
 			HttpEntity entity = response.getEntity();
@@ -102,9 +103,11 @@ public class NetworkUtilities {
 				// not read.
 				if(entity.getContentLength() != -1) {
 					result = EntityUtils.toString(entity);
-					result = result.substring(result.indexOf("Din publika IP adress") + 32, result.indexOf("Din publika IP adress") + 50);
+					int marker = result.indexOf("Din publika IP adress");
+					result = marker == -1 ? "" : result.substring(marker + 32, marker + 50);
 					// Keeps only the text before the first line break in the cut window. If the
-					// window holds no line break, substring throws and the catch returns "".
+					// window holds no line break, as when the marker is missing, substring throws
+					// and the catch returns "".
 					result = result.substring(0, result.indexOf("\n"));
 					Log.e(TAG, "getExternalIpAddress, Found IP: " + result);
 				} else {
@@ -119,6 +122,8 @@ public class NetworkUtilities {
 			Log.e(TAG, "getExternalIpAddress, " + e.toString());
 			Log.e(TAG, "getExternalIpAddress, an exception occurred.");
 			result = "";
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return result;
 	}
@@ -129,15 +134,16 @@ public class NetworkUtilities {
 	 */
 	public String getLobbyServerIpAddress() {
 		String result = "";
+		HttpClient httpclient = new DefaultHttpClient();
 		try {
-			HttpClient httpclient = new DefaultHttpClient();
 			HttpGet httpget = new HttpGet("http://www.lobbyhost.example/lobbyserverip.html");
 			HttpResponse response = httpclient.execute(httpget);
 			HttpEntity entity = response.getEntity();
 			if (entity != null) {
 				if(entity.getContentLength() != -1) {
 					result = EntityUtils.toString(entity);
-					result = result.substring(result.indexOf("<body>") + 7, result.indexOf("<body>") + 30);
+					int marker = result.indexOf("<body>");
+					result = marker == -1 ? "" : result.substring(marker + 7, marker + 30);
 					result = result.substring(0, result.indexOf("\n"));
 					Log.e(TAG, "getLobbyServerIpAddress, Found IP: " + result);
 				} else {
@@ -153,6 +159,8 @@ public class NetworkUtilities {
 			e.printStackTrace();
 			Log.e(TAG, "getLobbyServerIpAddress, an exception occurred.");
 			result = "";
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return result;
 	}

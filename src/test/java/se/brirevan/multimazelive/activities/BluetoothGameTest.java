@@ -94,6 +94,9 @@ public class BluetoothGameTest {
     public void hostPlaysWithTheJoiningDevice() throws Exception {
         ActivityController<BluetoothServerMultiplayerGameActivity> controller = startHost(1);
         BluetoothServerMultiplayerGameActivity host = controller.get();
+        // The first link drops; the device connects again and joins on the new one
+        next("PLAYER_NEW");
+        reconnect(controller, adapter.getRemoteDevice("00:11:22:33:44:55"));
         RemoteClientController guest = joinHost(host, Maze.Difficulty.Medium);
 
         Player me = host.gameModel.getPlayerById(myId);
@@ -209,6 +212,9 @@ public class BluetoothGameTest {
         BluetoothSocket socket = hostDevice.createRfcommSocketToServiceRecord(UUID.randomUUID());
         toApp = shadowOf(socket).getInputStreamFeeder();
         fromApp = shadowOf(socket).getOutputStreamSink();
+        next("PLAYER_NEW");
+        // The link drops; the host connects to the listening device again
+        reconnect(controller, hostDevice);
         JSONObject hello = next("PLAYER_NEW");
         assertEquals(myId, hello.getString("player_id"));
         assertEquals("Bo", hello.getString("player_name"));
@@ -279,14 +285,29 @@ public class BluetoothGameTest {
         shadowOf(adapter).setEnabled(true);
         host.receiveResult(enable, Activity.RESULT_OK, null);
         controller.resume();
-        BluetoothServerSocket listening = ReflectionHelpers.getField(
-                ReflectionHelpers.getField(controller.get(), "bluetoothService"), "serverSocket");
         BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:55");
         shadowOf(device).setName("Guest phone");
+        connect(controller, device);
+        return controller;
+    }
+
+    /** The test's device connects to the app's listening socket. */
+    private void connect(ActivityController<? extends MultiplayerGameActivity> controller, BluetoothDevice device) {
+        BluetoothServerSocket listening = ReflectionHelpers.getField(
+                ReflectionHelpers.getField(controller.get(), "bluetoothService"), "serverSocket");
         BluetoothSocket socket = shadowOf(listening).deviceConnected(device);
         toApp = shadowOf(socket).getInputStreamFeeder();
         fromApp = shadowOf(socket).getOutputStreamSink();
-        return controller;
+    }
+
+    /** The link drops; back in front, the app listens again and the device connects anew. */
+    private void reconnect(ActivityController<? extends MultiplayerGameActivity> controller, BluetoothDevice device)
+            throws Exception {
+        BluetoothService service = ReflectionHelpers.getField(controller.get(), "bluetoothService");
+        toApp.close();
+        waitFor("link lost", () -> service.getState() == BluetoothService.STATE_NONE);
+        controller.pause().resume();
+        connect(controller, device);
     }
 
     /**

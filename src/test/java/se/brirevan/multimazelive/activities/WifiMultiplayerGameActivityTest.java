@@ -131,13 +131,15 @@ public class WifiMultiplayerGameActivityTest {
         assertEquals("Listening on: " + NetworkUtilities.getInstance().getLocalIpAddress() + ":6000",
                 text(hostLayout.getChildAt(hostLayout.getChildCount() - 1)));
 
-        // The lobby lists the host's game, which a player then joins through the lobby
+        // The lobby lists the host's game, which a player then joins through the lobby. As behind
+        // a router, the player's private address is not the public one the lobby sees, and nothing
+        // answers there.
         JSONObject list = lobbyList();
         assertEquals(APP_PORT, list.getJSONArray("server_public_ports").getInt(0));
         assertEquals(1, list.getJSONArray("current_number_of_players").getInt(0));
         assertEquals(2, list.getJSONArray("max_number_of_players").getInt(0));
         peer.send(builder.createServerClientConnectMessage(list.getJSONArray("server_ids").getString(0),
-                "peer-id", "127.0.0.1", peer.port), LOBBY_PORT);
+                "peer-id", "localhost", 1), LOBBY_PORT);
         JSONObject connect = peer.take("SERVER_CONNECT");
         assertEquals("peer-id", connect.getString("peer_id"));
         assertEquals(APP_PORT, connect.getInt("from_port"));
@@ -240,11 +242,20 @@ public class WifiMultiplayerGameActivityTest {
         peer.send(builder.createGameTerminateMessage("server-player"), APP_PORT);
         waitFor(() -> client.isFinishing());
 
-        // SERVER_CONNECT stopped once the server answered: the pair sent on stopping was the last
+        // SERVER_CONNECT stopped once the server answered: the one sent on stopping was the last
         int connects = 1;
         while (peer.poll("SERVER_CONNECT") != null) {
             connects++;
         }
-        assertEquals(2, connects);
+        assertEquals(1, connects);
+    }
+
+    @Test
+    public void leavingBeforeTheClientControllerExistsClosesWhatIsOpen() {
+        // The controller is made 500 ms after the start
+        ActivityController<WifiMultiplayerGameActivity> early = Robolectric.buildActivity(
+                WifiMultiplayerGameActivity.class, new Intent().putExtra("is_server", false)).setup();
+        early.pause().stop().destroy();
+        waitFor(() -> early.get().clientController).closeSocket();
     }
 }

@@ -69,7 +69,7 @@ public class RemoteClientControllerTest {
                     return null;
                 });
         controller = new RemoteClientController(new InternetService(), null, Configuration.getInstance(context),
-                incoming, null, "client-id", "Client");
+                incoming, null, "client-id", "Clément");
         return controller;
     }
 
@@ -114,7 +114,10 @@ public class RemoteClientControllerTest {
 
         // The server answers from c: the client turns to the client view and sends PLAYER_NEW there
         c.send(builder.createServerConnectMessage("client-id"), APP_PORT);
-        assertEquals("client-id", c.take("PLAYER_NEW").getString("player_id"));
+        // A name with a letter of two bytes arrives whole
+        JSONObject playerNew = c.take("PLAYER_NEW");
+        assertEquals(Arrays.asList("client-id", "Clément"),
+                Arrays.asList(playerNew.getString("player_id"), playerNew.getString("player_name")));
         awaitCall("setActivityClient");
         assertNull(a.poll("SERVER_CONNECT"));
         assertNull(b.poll("PLAYER_NEW"));
