@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.google.analytics.tracking.android.GoogleAnalytics;
 import com.google.analytics.tracking.android.Tracker;
 
 import se.brirevan.multimazelive.utilities.Utilities;
@@ -56,7 +57,8 @@ public class LevelCompleteDialog extends DialogFragment {
             boolean showPremiumButton,
             Tracker analyticsTracker) {
         // Plain values go into the arguments bundle so onCreateView can read them back if the
-        // fragment is recreated. The tracker and utilities are kept in static fields instead.
+        // fragment is recreated. The tracker and utilities are kept in static fields instead, which
+        // onCreateView fills again when the process was recreated.
         LevelCompleteDialog dialogFragment = new LevelCompleteDialog();
         LevelCompleteDialog.analyticsTracker = analyticsTracker;
         Bundle args = new Bundle();
@@ -64,8 +66,6 @@ public class LevelCompleteDialog extends DialogFragment {
         args.putBoolean("show_rate_button", showRateButton);
         args.putBoolean("show_premium_button", showPremiumButton);
         dialogFragment.setArguments(args);
-        // onCreateView and the click handlers use this static field, so getInstance must have run
-        // at least once in the process before the dialog is shown.
         utilities = Utilities.getInstance(context);
 
         return dialogFragment;
@@ -78,6 +78,14 @@ public class LevelCompleteDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater,
             ViewGroup container,
             Bundle savedInstanceState) {
+
+        /**
+         * A dialog restored in a new process never went through getInstance
+         */
+        utilities = Utilities.getInstance(getActivity());
+        if (analyticsTracker == null) {
+            analyticsTracker = GoogleAnalytics.getInstance(getActivity()).getDefaultTracker();
+        }
 
         /**
          * Retrieve the dialog arguments

@@ -166,7 +166,8 @@ public class GameActivity extends MultiMazeLiveActivity implements ControlInputH
 		// Do the work in a separate thread
 		DatabaseWorkThread dbWorkThread = new DatabaseWorkThread(playTime,
 				playTimeText);
-		// The thread reads currentMazeId and gameModel when it runs, not when it is created.
+		// The thread keeps the maze it was created for, even if Replay or Next starts another one
+		// before it runs.
 		dbWorkThread.start();
 
 		Log.d(TAG, CLASSNAME + "handlePlayerWon do tracking of time stuff");
@@ -241,6 +242,8 @@ public class GameActivity extends MultiMazeLiveActivity implements ControlInputH
 	public class DatabaseWorkThread extends Thread {
 		private long playTime = 0;
 		private String playTimeText;
+		private String mazeId = currentMazeId;
+		private Maze maze = gameModel.mazeObject;
 		
 		private String CLASSNAME =  "DatabaseWorkThread::";
 
@@ -257,13 +260,13 @@ public class GameActivity extends MultiMazeLiveActivity implements ControlInputH
 					getBaseContext());
 
 			// 1. Update the number of times played for this maze
-			dbProvider.incrementTimesPlayedOnMaze(currentMazeId);
+			dbProvider.incrementTimesPlayedOnMaze(mazeId);
 
 			// 2. Update the stored best time, 0 when there is none yet
-			if (gameModel.mazeObject.bestTime == 0 || this.playTime < gameModel.mazeObject.bestTime) {
+			if (maze.bestTime == 0 || this.playTime < maze.bestTime) {
 				Log.d(TAG, CLASSNAME + "run, store best time");
 				
-				dbProvider.updateBestTime(currentMazeId, this.playTime,
+				dbProvider.updateBestTime(mazeId, this.playTime,
 						this.playTimeText);
 				
 				Log.d(TAG, CLASSNAME + "run, store best time done");

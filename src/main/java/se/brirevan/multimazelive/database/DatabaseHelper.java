@@ -87,6 +87,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Log.d(TAG, "Upgrading database from version " + oldVersion + " to "
                 + newVersion + ", which will destroy all old data");
         db.execSQL("DROP TABLE IF EXISTS " + MazeContract.TABLE_NAME);
+        db.execSQL("DROP TABLE IF EXISTS " + BoosterContract.TABLE_NAME);
+        db.execSQL("DROP TABLE IF EXISTS " + SpeedBoosterContract.TABLE_NAME);
+        db.execSQL("DROP TABLE IF EXISTS " + ThreadBoosterContract.TABLE_NAME);
+        db.execSQL("DROP TABLE IF EXISTS " + MazeIdBoosterIdContract.TABLE_NAME);
+        db.execSQL("DROP TABLE IF EXISTS " + PlayerStatisticsContract.TABLE_NAME);
         onCreate(db);
     }
 

@@ -236,6 +236,7 @@ public class DatabaseProvider {
                 if (tempId.compareTo(maze.id.toString()) == 0) {
                     // Maze exists and don't need to be inserted
                     db.close();
+                    cursor.close();
                     return;
                 }
             }

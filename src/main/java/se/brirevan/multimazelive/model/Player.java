@@ -85,7 +85,7 @@ public class Player {
 			// On the first move the start cell seeds both tail and history, so the tail begins
 			// where the player stood.
 			if (tail.size() == 0) {
-				tail.add(new Coordinate(mazeModel.currentLayerIndex, currentMazePosition.x,
+				tail.add(new Coordinate(currentMazePosition.z, currentMazePosition.x,
 						currentMazePosition.y));
 				history.add(currentMazePosition.clone());
 			}

@@ -160,7 +160,7 @@ public class ControlView extends View {
 					handled = true;
 				} else {
 					CardinalDirection direction = CardinalDirection.NotConfigured;
-					double degree = Math.tanh(absDiffX/absDiffY);
+					double degree = Math.atan(absDiffX/absDiffY);
 					// The quadrant tests are strict, so a tap exactly on an axis matches none and
 					// leaves NotConfigured.
 					if (isNorthEasternQuadrant(diffX, diffY)) {

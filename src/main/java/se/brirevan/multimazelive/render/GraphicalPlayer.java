@@ -68,11 +68,12 @@ public class GraphicalPlayer {
         this.gameModel = gameModel;
         this.id = playerId;
         this.playerName = playerName;
+        // Set before the start cell is turned into pixels, which uses it
+        this.blockSize = blockSize;
         this.currentGraphicalPosition = this.getGraphicsCoordinates(startPosition.clone());
         // A separate object from currentGraphicalPosition, so later changes to one do not show up
         // in the other. The constructor order is (z, x, y).
         this.previousGraphicalPosition = new Coordinate(this.currentGraphicalPosition.z, this.currentGraphicalPosition.x, this.currentGraphicalPosition.y);
-        this.blockSize = blockSize;
         this.matrix = new Matrix();
         this.tail = new ArrayList<LineFigure>();
         this.tailPaint = new Paint();
@@ -145,11 +146,12 @@ public class GraphicalPlayer {
                 }
             }
             // As soon as any player has reached the goal, the model tail of every player is
-            // cleared.
+            // cleared, and so are the lines drawn from this player's.
             if (someoneReachedGoal) {
                 for (Player player : gameModel.players) {
                     gameModel.getPlayerById(player.id).tail.clear();
                 }
+                tail.clear();
             }
             // Update if we show move trails
             this.showTail = gameModel.getPlayerById(id).showTail;

@@ -27,7 +27,7 @@ public class RenderThread extends Thread {
 
     private SurfaceHolder mSurfaceHolder;
 
-    int state;
+    volatile int state;
     public static final int RUNNING = 1;
     public static final int PAUSED = 2;
 

@@ -130,9 +130,9 @@ public class MazeCanonizer {
 					for(i = 0; i < canonized.size(); i++) {
 						for(j = 0; j < canonized.get(i).size(); j++) {
 							if((""+canonized.get(i).get(j)).compareTo("T") == 0) {
-								// Example: for k = 1 this is 1, so the cells at list positions 0
-								// and 2 are linked.
-								int underlyingLayerIndex = (int)((k+1)/2);
+								// The cell layers on either side of slice k sit at list positions
+								// k-1 and k+1, so for k = 1 the cells at 0 and 2 are linked.
+								int underlyingLayerIndex = k;
 								Cell topCell = newMazeModel.get(underlyingLayerIndex-1).get((int)((i-1)/2)).get((int)((j-1)/2));
 								Cell belowCell = newMazeModel.get(underlyingLayerIndex+1).get((int)((i-1)/2)).get((int)((j-1)/2));
 								
@@ -285,11 +285,13 @@ public class MazeCanonizer {
 			for(ArrayList<Cell> row : maze.get((int) ((layerIndex/2) + (layerIndex%2)))) {
 				int columnIndex = 1;
 				for(Cell cell : row) {
+					// The cells are those of the layer below this slice: a ladder up crosses this
+					// slice, and a ladder down crosses the next one.
 					if (cell.compassNeighbours.hasNeighbourInDirection(CardinalDirection.Down)) {
-						mazeModel.get((layerIndex/2) + (layerIndex%2)).get(rowIndex).set(columnIndex, true);
+						mazeModel.get(layerIndex + 2).get(rowIndex).set(columnIndex, true);
 					}
 					if (cell.compassNeighbours.hasNeighbourInDirection(CardinalDirection.Up)) {
-						mazeModel.get((layerIndex/2) + (layerIndex%2)).get(rowIndex).set(columnIndex, true);
+						mazeModel.get(layerIndex).get(rowIndex).set(columnIndex, true);
 					}
 					columnIndex = columnIndex + 2;
 				}

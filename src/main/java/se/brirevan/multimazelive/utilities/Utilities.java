@@ -47,7 +47,7 @@ public class Utilities {
 		assetManager = context.getAssets();
 		font = Typeface.createFromAsset(assetManager, "fonts/roman.ttf");
 		shortToast = Toast.makeText(context, "", Toast.LENGTH_SHORT);
-		longToast = Toast.makeText(context, "", Toast.LENGTH_SHORT);
+		longToast = Toast.makeText(context, "", Toast.LENGTH_LONG);
 		configuration = Configuration.getInstance(context);
 		this.context = context;
 	}

@@ -28,11 +28,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
 import java.util.UUID;
 
+import se.brirevan.multimazelive.LevelCompleteDialog;
 import se.brirevan.multimazelive.MazeStorage;
 import se.brirevan.multimazelive.R;
 import se.brirevan.multimazelive.TestSupport;
@@ -222,7 +225,10 @@ public class GameActivityTest {
     @Test
     public void rateThenPremiumAreOfferedWhenTheMazeAsksForThem() throws Exception {
         // Level 6 has two layers: the walk climbs with the centre of the ring
-        GameActivity activity = play(6);
+        ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GameActivity.class).putExtra("maze_id", mazeId(6)))
+                .setup();
+        GameActivity activity = controller.get();
         assertEquals(2, activity.gameModel.maze.size());
         View dialog = finish(activity);
         // Its path passes a speed booster and a thread booster
@@ -232,6 +238,13 @@ public class GameActivityTest {
             fast |= move.speed == Booster.Speed.Fast;
         }
         assertTrue(fast);
+
+        // The system brings the dialog back in a new process, where getInstance never ran
+        ReflectionHelpers.setStaticField(LevelCompleteDialog.class, "utilities", null);
+        ReflectionHelpers.setStaticField(LevelCompleteDialog.class, "analyticsTracker", null);
+        TestSupport.resetSingletons();
+        activity = controller.recreate().get();
+        dialog = activity.getSupportFragmentManager().findFragmentByTag("dialog").getView();
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.level_complete_rate_button).getVisibility());
         assertEquals(View.GONE, dialog.findViewById(R.id.level_complete_premium_button).getVisibility());
         click(dialog, R.id.level_complete_rate_button);

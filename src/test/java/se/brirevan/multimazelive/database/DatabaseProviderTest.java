@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import se.brirevan.multimazelive.MazeStorage;
 import se.brirevan.multimazelive.TestSupport;
 import se.brirevan.multimazelive.model.Booster;
 import se.brirevan.multimazelive.model.Cell.CardinalDirection;
@@ -26,6 +29,17 @@ public class DatabaseProviderTest {
     @Before
     public void setUp() {
         TestSupport.resetSingletons();
+    }
+
+    @Test
+    public void anUpgradeStartsEveryTableAnew() {
+        // The shipped mazes and their boosters are stored on first use
+        MazeStorage.getInstance(RuntimeEnvironment.getApplication());
+        DatabaseHelper helper = new DatabaseHelper(RuntimeEnvironment.getApplication(), null, null, 0);
+        SQLiteDatabase db = helper.getWritableDatabase();
+        helper.onUpgrade(db, DatabaseProvider.DATABASE_VERSION, DatabaseProvider.DATABASE_VERSION + 1);
+        db.close();
+        assertTrue(new DatabaseProvider(RuntimeEnvironment.getApplication()).getMazes().isEmpty());
     }
 
     @Test

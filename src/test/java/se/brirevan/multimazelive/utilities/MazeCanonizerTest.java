@@ -13,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -93,5 +94,19 @@ public class MazeCanonizerTest {
                     new Coordinate(0, columns - 1, rows - 1)));
         }
         assertTrue(twoLayers > 0);
+    }
+
+    @Test
+    public void aLadderBetweenTheLowerLayersOfThreeReadsAndWritesBack() {
+        // Three layers of one cell; the slices between them hold a ladder only below the middle one
+        String cell = "FFFXFTFXFFFXY", ladder = cell, noLadder = "FFFXFFFXFFFXY";
+        String canonized = cell + noLadder + cell + ladder + cell;
+        MazeCanonizer canonizer = new MazeCanonizer();
+        ArrayList<ArrayList<ArrayList<Cell>>> model = canonizer.getMazeModel(canonized);
+        assertEquals(3, model.size());
+        Cell middle = model.get(1).get(0).get(0);
+        assertEquals(Collections.singleton(CardinalDirection.Down), middle.compassNeighbours.neighbours.keySet());
+        assertSame(model.get(2).get(0).get(0), middle.compassNeighbours.neighbours.get(CardinalDirection.Down));
+        assertEquals(canonized, canonizer.getCanonizedMaze(model));
     }
 }
