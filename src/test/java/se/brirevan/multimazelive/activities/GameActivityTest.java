@@ -85,10 +85,14 @@ public class GameActivityTest {
         assertTrue(configuration().isPremiumUser());
     }
 
-    private static GameActivity play(int levelNr) {
+    private static ActivityController<GameActivity> launch(int levelNr) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameActivity.class).putExtra("maze_id",
                 mazeId(levelNr));
-        return Robolectric.buildActivity(GameActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(GameActivity.class, intent).setup();
+    }
+
+    private static GameActivity play(int levelNr) {
+        return launch(levelNr).get();
     }
 
     private static Player player(GameActivity activity) {
@@ -225,9 +229,7 @@ public class GameActivityTest {
     @Test
     public void rateThenPremiumAreOfferedWhenTheMazeAsksForThem() throws Exception {
         // Level 6 has two layers: the walk climbs with the centre of the ring
-        ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), GameActivity.class).putExtra("maze_id", mazeId(6)))
-                .setup();
+        ActivityController<GameActivity> controller = launch(6);
         GameActivity activity = controller.get();
         assertEquals(2, activity.gameModel.maze.size());
         View dialog = finish(activity);
