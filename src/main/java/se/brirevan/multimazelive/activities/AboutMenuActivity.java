@@ -28,8 +28,7 @@ extends MultiMazeLiveActivity {
     }
 
     /**
-     * Public with a single View parameter, the form android:onClick in a layout needs. Nothing in
-     * this class calls it, so keep the name and signature.
+     * Public with a single View parameter, the form android:onClick in a layout needs.
      */
     public void onHowToPlayButtonClicked(View v) {
         // The event is recorded before the new screen starts, and the value is always 1 per press.

@@ -73,7 +73,7 @@ implements ControlInputHandler, IncomingInterface {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            Log.d("MazeDebug",CLASSNAME + "run, NOW the PLAYER_NEW message is actually sent!");
+            Log.d(TAG,CLASSNAME + "run, NOW the PLAYER_NEW message is actually sent!");
             clientController.sendPlayerNew();
         }
     };
@@ -207,15 +207,13 @@ implements ControlInputHandler, IncomingInterface {
         Log.d(TAG,CLASSNAME + "setupChat called");
         bluetoothService = new BluetoothService(this, mHandler);
         
-        IncomingInterface incomingInterface = this;
-        
         // The controller sends through bluetoothService and reports incoming game events back to
         // this activity as IncomingInterface. The first argument is passed as null.
         clientController = new RemoteClientController(
                 null,
                 bluetoothService, 
                 configuration, 
-                incomingInterface, 
+                this, 
                 clientTextView, 
                 multimazeId, 
                 playerName);
@@ -284,8 +282,8 @@ implements ControlInputHandler, IncomingInterface {
     //  ControlInputHandler methods
     // ****************************************************************************
 
-    public void handleDirectionInput(Cell.CardinalDirection cd) {
-        super.handleDirectionInput(cd);
+    public void handleDirectionInput(Cell.CardinalDirection direction) {
+        super.handleDirectionInput(direction);
     }
 
     public void handleBackInput() {
@@ -315,19 +313,19 @@ implements ControlInputHandler, IncomingInterface {
         super.handlePlayerNew(id, name, color);
     }
 
-    public void handleGameStart(String mId, boolean showTail) {
-        super.handleGameStart(mId, showTail);
+    public void handleGameStart(String mazeId, boolean showTail) {
+        super.handleGameStart(mazeId, showTail);
     }
 
-    public void handlePlayerMove(String pId, Coordinate position, Cell.CardinalDirection facing) {
-        super.handlePlayerMove(pId, position, facing);
+    public void handlePlayerMove(String id, Coordinate currentPosition, Cell.CardinalDirection direction) {
+        super.handlePlayerMove(id, currentPosition, direction);
     }
     
-    public void handlePlayerBooster(String bn, String pId) {
-        super.handlePlayerBooster(bn, pId);
+    public void handlePlayerBooster(String boosterId, String playerId) {
+        super.handlePlayerBooster(boosterId, playerId);
     }
 
-    public void handleGameFinished(String pId) {
-        super.handleGameFinished(pId);
+    public void handleGameFinished(String playerId) {
+        super.handleGameFinished(playerId);
     }
 }

@@ -188,9 +188,9 @@ public class BluetoothServerMultiplayerGameActivity extends MultiplayerGameActiv
 		// onResume() will be called when ACTION_REQUEST_ENABLE activity
 		// returns.
 		if (bluetoothService != null) {
-			// Only if the state is 0 (none), do we know that we haven't
+			// Only if the state is STATE_NONE, do we know that we haven't
 			// started already
-			if (bluetoothService.getState() == 0) {
+			if (bluetoothService.getState() == BluetoothService.STATE_NONE) {
 				// Start the Bluetooth service
 				Log.d(TAG, CLASSNAME + "onResume, start bt service");
 				bluetoothService.start();
@@ -277,9 +277,8 @@ public class BluetoothServerMultiplayerGameActivity extends MultiplayerGameActiv
 			switch (msg.what) {
 			case MESSAGE_STATE_CHANGE :
 				Log.d(TAG, CLASSNAME + "MESSAGE_STATE_CHANGE: " + msg.arg1);
-				// Service states: 0 none, 1 listen, 2 connecting, 3 connected
 				switch (msg.arg1) {
-				case 3 :
+				case BluetoothService.STATE_CONNECTED :
 					Log.d(TAG, CLASSNAME + "handleMessage, state: STATE_CONNECTED");
 					
 					// Must be assigned before the threads below start, because the first one
@@ -291,13 +290,13 @@ public class BluetoothServerMultiplayerGameActivity extends MultiplayerGameActiv
 					new Thread(localClientControllerSendPlayerNew).start();
 					
 					break;
-				case 2 :
+				case BluetoothService.STATE_CONNECTING :
 					Log.d(TAG, CLASSNAME + "handleMessage, state: STATE_CONNECTING,");
 					break;
-				case 1 :
+				case BluetoothService.STATE_LISTEN :
 					Log.d(TAG, CLASSNAME + "handleMessage, state: STATE_LISTEN,");
 					break;
-				case 0 :
+				case BluetoothService.STATE_NONE :
 					Log.d(TAG, CLASSNAME + "handleMessage, state: STATE_NONE,");
 					break;
 				}
@@ -308,7 +307,7 @@ public class BluetoothServerMultiplayerGameActivity extends MultiplayerGameActiv
 				mConnectedDeviceName = msg.getData().getString(DEVICE_NAME);
 				// resources is assigned in onCreate, which has run before the service can post any
 				// message.
-				utilities.showToastLong(new StringBuilder().append(resources.getString(R.string.bluetooth_connected_to_text)).append(" ").append(mConnectedDeviceName).toString());
+				utilities.showToastLong(resources.getString(R.string.bluetooth_connected_to_text) + " " + mConnectedDeviceName);
 				break;
 				
 			case MESSAGE_TOAST :

@@ -34,8 +34,8 @@ public class CreditsDialog extends DialogFragment {
 		// it.
 		dialog.setCanceledOnTouchOutside(false);
 		
-		Button button = (Button) dialog.findViewById(R.id.credits_dialog_close_button);
-		button.setOnClickListener(new View.OnClickListener() {
+		Button closeButton = (Button) dialog.findViewById(R.id.credits_dialog_close_button);
+		closeButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -48,10 +48,6 @@ public class CreditsDialog extends DialogFragment {
 		TextView codeTextview = (TextView) dialog.findViewById(R.id.credits_code_textview);
 		TextView graphicsTextview = (TextView) dialog.findViewById(R.id.credits_graphics_textview);
 		TextView premiumUsersTextview = (TextView) dialog.findViewById(R.id.credits_premium_users_textview);
-		
-		// Same view id as the button above, so this is the button that already has the dismiss
-		// listener.
-		Button closeButton = (Button) dialog.findViewById(R.id.credits_dialog_close_button);
 		
 		Log.d("MultiMaze", "GRIS: codeTextView: " + codeTextview);
 			utilities.setTextviewFont(headerTextview);

@@ -59,8 +59,8 @@ public class GameActivity extends MultiMazeLiveActivity implements ControlInputH
 
 		// Notify user with a toast which level that was selected
 		
-		String string1 = getBaseContext().getResources().getString(R.string.game_playing_level);
-		String levelText = string1 + " " + gameModel.mazeObject.levelNr;
+		String levelText = getBaseContext().getResources().getString(R.string.game_playing_level)
+				+ " " + gameModel.mazeObject.levelNr;
 		
 		utilities.showToastShort(levelText);
 
@@ -235,8 +235,7 @@ public class GameActivity extends MultiMazeLiveActivity implements ControlInputH
 		// non-empty.
 		String lastLevelMazeId = levels.get(levels.size() - 1).id.toString();
 
-		boolean completedCampaign = (lastLevelMazeId.equals(this.currentMazeId));
-		return completedCampaign;
+		return lastLevelMazeId.equals(this.currentMazeId);
 	}
 
 	public class DatabaseWorkThread extends Thread {
@@ -259,10 +258,10 @@ public class GameActivity extends MultiMazeLiveActivity implements ControlInputH
 			DatabaseProvider dbProvider = new DatabaseProvider(
 					getBaseContext());
 
-			// 1. Update the number of times played for this maze
+			// Update the number of times played for this maze
 			dbProvider.incrementTimesPlayedOnMaze(mazeId);
 
-			// 2. Update the stored best time, 0 when there is none yet
+			// Update the stored best time, 0 when there is none yet
 			if (maze.bestTime == 0 || this.playTime < maze.bestTime) {
 				Log.d(TAG, CLASSNAME + "run, store best time");
 				
@@ -324,9 +323,9 @@ public class GameActivity extends MultiMazeLiveActivity implements ControlInputH
 	 * level 25 is open and 26 is locked. Unrated non-premium users are locked from level 20 up.
 	 */
 	private boolean nextLevelIsLockedPremiumLevel(String nextLevelMazeId) {
-		MazeStorage maze = MazeStorage.getInstance(getBaseContext());
+		MazeStorage mazeStorage = MazeStorage.getInstance(getBaseContext());
 
-		int nextLevelNr = maze.getMazeById(nextLevelMazeId).levelNr;
+		int nextLevelNr = mazeStorage.getMazeById(nextLevelMazeId).levelNr;
 
 		// Check if this is a potential premium level
 		if (nextLevelNr < configuration.getSingleplayerStartPremiumLevelNr()) {

@@ -49,8 +49,7 @@ public class MultiMazeLiveActivity extends SherlockFragmentActivity {
 
 		// Paired with activityStop in onStop.
 		EasyTracker.getInstance().activityStart(this);
-		GoogleAnalytics myInstance = GoogleAnalytics.getInstance(this);
-		this.tracker = myInstance.getDefaultTracker();
+		this.tracker = GoogleAnalytics.getInstance(this).getDefaultTracker();
 	}
 
 	@Override

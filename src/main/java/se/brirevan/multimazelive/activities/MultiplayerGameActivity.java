@@ -236,8 +236,7 @@ public class MultiplayerGameActivity extends MultiMazeLiveActivity implements Co
 		controlView = new ControlView(getBaseContext(), this);
 		frameLayout.addView(controlView);		
 
-		StartGameThread startGame = new StartGameThread();
-		startGame.start();
+		new StartGameThread().start();
 	}
 	
 	/**
@@ -294,7 +293,6 @@ public class MultiplayerGameActivity extends MultiMazeLiveActivity implements Co
 		showMultiplayerDialog();
 		firstTime = true;
 		
-		getResources().getString(R.string.multiplayer_dialog_player_won_part1_text);
 		utilities.showToastLong(getResources().getString(R.string.multiplayer_dialog_player_won_part1_text) +
 				" " + gameModel.getPlayerById(playerId).name + " " + 
 		        getResources().getString(R.string.multiplayer_dialog_player_won_part2_text));

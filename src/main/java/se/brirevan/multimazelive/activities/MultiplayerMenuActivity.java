@@ -133,13 +133,13 @@ public class MultiplayerMenuActivity extends MultiMazeLiveActivity
         String errorText;
         switch (availability) {
         case WifiNotAvailable:
-          errorText = (String) getResources().getString(R.string.multiplayer_menu_wifi_unavailable_text);
+          errorText = getResources().getString(R.string.multiplayer_menu_wifi_unavailable_text);
           break;
         case LobbyServerNotAvailable:
-          errorText = (String) getResources().getString(R.string.multiplayer_menu_lobbyserver_unavailable_text);
+          errorText = getResources().getString(R.string.multiplayer_menu_lobbyserver_unavailable_text);
           break;
         case BluetoothNotAvailable:
-          errorText = (String) getResources().getString(R.string.multiplayer_menu_bluetooth_unavailable_text);
+          errorText = getResources().getString(R.string.multiplayer_menu_bluetooth_unavailable_text);
           break;
         default:
           errorText = "Multiplayer availability error";

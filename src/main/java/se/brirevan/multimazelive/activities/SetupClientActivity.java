@@ -32,10 +32,10 @@ public class SetupClientActivity extends MultiMazeLiveActivity {
     playerNameEdit.addTextChangedListener(utilities.getTextWatcher(playerNameEdit));
 
     TextView headerTextview = (TextView)findViewById(R.id.setup_client_header_textview);
-    TextView tv             = (TextView)findViewById(R.id.setup_client_player_name);
+    TextView playerNameTextview = (TextView)findViewById(R.id.setup_client_player_name);
     Button startButton      = (Button)findViewById(R.id.setup_client_join_game_button);
     utilities.setTextviewFont(headerTextview);
-    utilities.setTextviewFont(tv);
+    utilities.setTextviewFont(playerNameTextview);
     utilities.setButtonFont(startButton);
 
     startButton.setOnClickListener(new View.OnClickListener() {

@@ -17,9 +17,7 @@ import se.brirevan.multimazelive.R;
  */
 public class SetupServerActivity extends MultiMazeLiveActivity {
 
-  String serverIp;
   String multiplayerType;
-  EditText numberOfPlayersEdittext;
   EditText serverNameEdittext;
   Spinner difficultySpinner;
   CheckBox showTailCheckbox;
@@ -43,9 +41,9 @@ public class SetupServerActivity extends MultiMazeLiveActivity {
 
 
     // Fill in player name
-    EditText playerName = (EditText)findViewById(R.id.setup_server_player_name_edittext);
-    playerName.setText(configuration.getMultiplayerPlayerName());
-    playerName.addTextChangedListener(utilities.getTextWatcher(playerName));
+    EditText playerNameEdittext = (EditText)findViewById(R.id.setup_server_player_name_edittext);
+    playerNameEdittext.setText(configuration.getMultiplayerPlayerName());
+    playerNameEdittext.addTextChangedListener(utilities.getTextWatcher(playerNameEdittext));
 
     TextView numberOfPlayersTextview       = (TextView)findViewById(R.id.setup_server_number_players_text);
     final EditText numberOfPlayersEdittext = (EditText)findViewById(R.id.setup_server_number_players_edittext);

@@ -68,7 +68,6 @@ public class SingleplayerLevelsActivity extends MultiMazeLiveActivity {
      * levels.size() are skipped, so a row can be short or empty.
      */
     private TableRow getRowOfIcons(ArrayList<Maze> levels, int i) {
-        configuration.getSingleplayerStartPremiumLevelNr();
         TableRow row = new TableRow(getBaseContext());
 
         for (int j = 0; j < NR_COLUMNS; j++) {

@@ -1,7 +1,6 @@
 package se.brirevan.multimazelive.activities;
 
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -178,8 +177,6 @@ public class UnlocksActivity extends MultiMazeLiveActivity implements InAppBilli
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 		
 		alertDialogBuilder.setTitle(getResources().getString(R.string.unlocks_info_please_wait_text));
-		ProgressDialog spinner = new ProgressDialog(getBaseContext());
-		spinner.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		
 		return alertDialogBuilder.create();
 	}

@@ -111,8 +111,7 @@ public class WifiMultiplayerGameActivity extends MultiplayerGameActivity {
 		
 		// The extras bundle must be present. A missing "is_server" reads as false, so the activity
 		// then acts as a client.
-		Boolean hostingGame = getIntent().getExtras().getBoolean("is_server");
-		isServer = hostingGame;
+		isServer = getIntent().getExtras().getBoolean("is_server");
 		
 		multimazeId = configuration.getMultimazeId();
 		
@@ -129,10 +128,10 @@ public class WifiMultiplayerGameActivity extends MultiplayerGameActivity {
 			
 			setContentView(R.layout.activity_client);
 			clientTextView = (TextView)findViewById(R.id.activity_client_info_textview);
-			RelativeLayout mRelativeLayout = (RelativeLayout)findViewById(R.id.activity_client_layout);
-			TextView mTextView = new TextView(getBaseContext());
-			mTextView.setText("Listening on: "+serverIp+":"+serverPort);
-			mRelativeLayout.addView(mTextView);
+			RelativeLayout clientLayout = (RelativeLayout)findViewById(R.id.activity_client_layout);
+			TextView listeningTextView = new TextView(getBaseContext());
+			listeningTextView.setText("Listening on: "+serverIp+":"+serverPort);
+			clientLayout.addView(listeningTextView);
 			
 		} else {
 			// Starts client
@@ -166,7 +165,6 @@ public class WifiMultiplayerGameActivity extends MultiplayerGameActivity {
 	public void populateServerList(ArrayList<Server> servers) {
 		Log.d(TAG, CLASSNAME+"populateServerList");
 		LinearLayout layout = (LinearLayout)findViewById(R.id.remote_client_linearlayout);
-		ViewGroup parent = layout;
 
 		// Each button keeps its own index, which matches the server's position in the list.
 		// handleServerChosen receives that index.
@@ -188,16 +186,16 @@ public class WifiMultiplayerGameActivity extends MultiplayerGameActivity {
 			utilities.setTextviewFont(numberOfPlayersTextview);
 			utilities.setButtonFont(button);
 			
-			button.setOnClickListener(new SpecialOnClickListener(buttonIndex)); 
-			parent.addView(v);
+			button.setOnClickListener(new JoinServerOnClickListener(buttonIndex)); 
+			layout.addView(v);
 			buttonIndex++;
 		}		
 	}
 
-	private class SpecialOnClickListener implements View.OnClickListener {
+	private class JoinServerOnClickListener implements View.OnClickListener {
 		int serverIndex;
 
-		public SpecialOnClickListener(int serverIndex) {
+		public JoinServerOnClickListener(int serverIndex) {
 			super();
 			this.serverIndex = serverIndex;
 		}
