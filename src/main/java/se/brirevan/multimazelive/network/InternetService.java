@@ -141,10 +141,9 @@ public class InternetService {
 				Log.d(TAG, "destination, ip: " + destination.ip.toString() + ", port: " + destination.port);
 				InetAddress toIp;
 				byte[] message = sendMessage.message.toString().getBytes();
-				int msg_length = message.length;
 				try {
 					toIp = InetAddress.getByName(destination.ip);
-					DatagramPacket packet = new DatagramPacket(message, msg_length, toIp, destination.port);
+					DatagramPacket packet = new DatagramPacket(message, message.length, toIp, destination.port);
 					socket.send(packet);
 
 					Log.e(TAG, "Message sent to: " + destination + ", " + sendMessage.message.toString());

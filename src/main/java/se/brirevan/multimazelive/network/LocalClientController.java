@@ -61,17 +61,13 @@ public class LocalClientController extends ClientController {
 	@Override
 	public void sendGameTerminate(String playerId) {
 		Log.d(TAG, CLASSNAME + "sendGameTerminate, to server via method call");
-		JSONObject message;
-		message = new MessageBuilder().createGameTerminateMessage(playerId);		
-		sendMessage(message);		
+		sendMessage(new MessageBuilder().createGameTerminateMessage(playerId));		
 	}
 
 	@Override
 	public void sendGameRematch(String playerId) {
 		Log.d(TAG, CLASSNAME + "sendGameRematch, to server via method call");
-		JSONObject message;
-		message = new MessageBuilder().createGameRematchMessage(playerId);		
-		sendMessage(message);		
+		sendMessage(new MessageBuilder().createGameRematchMessage(playerId));		
 	}
 
 }

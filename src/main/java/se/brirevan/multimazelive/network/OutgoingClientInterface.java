@@ -5,5 +5,5 @@ import se.brirevan.multimazelive.model.Coordinate;
 
 public interface OutgoingClientInterface {
 	void sendPlayerNew();
-	void sendPlayerMove(Coordinate coord, Cell.CardinalDirection direction, boolean usedBooster);
+	void sendPlayerMove(Coordinate coord, Cell.CardinalDirection direction, boolean reachedGoal);
 }

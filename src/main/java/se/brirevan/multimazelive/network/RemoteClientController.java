@@ -82,9 +82,9 @@ public class RemoteClientController extends ClientController {
 				int maxNrOfPlayers = maxNumberOfPlayers.getInt(i);
 				int currNrOfPlayers = currentNumberOfPlayers.getInt(i);
 				String difficulty = difficulties.getString(i);
-				java.net.InetAddress serverPublicIp = InetAddress.getByName(serverPublicIps.getString(i));
+				InetAddress serverPublicIp = InetAddress.getByName(serverPublicIps.getString(i));
 				int serverPublicPort = serverPublicPorts.getInt(i);
-				java.net.InetAddress serverPrivateIp = InetAddress.getByName(serverPrivateIps.getString(i));
+				InetAddress serverPrivateIp = InetAddress.getByName(serverPrivateIps.getString(i));
 				int serverPrivatePort = serverPrivatePorts.getInt(i);
 				Server server = new Server(serverId, serverName, maxNrOfPlayers, currNrOfPlayers, difficulty,
 						serverPublicIp, serverPublicPort, serverPrivateIp, serverPrivatePort);

@@ -69,14 +69,13 @@ public class Server {
 
   @Override
   public String toString() {
-    String string = "id: " + this.id + ", " +
+    return "id: " + this.id + ", " +
       "name: " + this.name + ", " +
       "maxNumberOfPlayers: " + this.maxNumberOfPlayers + ", " +
       "currentNumberOfPlayers: " + this.currentNumberOfPlayers + ", " +
       "difficulty: " + this.difficulty + ", " +
       "public address: " + this.publicIp.getHostAddress() + ":" + this.publicPort + ", " +
       "private address: " + this.privateIp.getHostAddress() + ":" + this.privatePort;
-    return string;
 
   }
 }

@@ -65,8 +65,8 @@ public class ServerController extends MultiplayerController implements
     private MazeStorage mazeStorage;
     private String serverInstanceId;
 
-    public ServerController(InternetService is,
-                            BluetoothService bs,
+    public ServerController(InternetService internetService,
+                            BluetoothService bluetoothService,
                             Configuration configuration,
                             TextView textView,
                             String serverName,
@@ -74,8 +74,8 @@ public class ServerController extends MultiplayerController implements
                             Maze.Difficulty difficulty,
                             boolean showTail
     ) {
-        this.internetService = is;
-        this.bluetoothService = bs;
+        this.internetService = internetService;
+        this.bluetoothService = bluetoothService;
         if (this.internetService != null)
             this.internetService.setHandler(receiverHandler);
         if (this.bluetoothService != null)

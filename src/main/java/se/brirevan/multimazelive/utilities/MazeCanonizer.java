@@ -86,7 +86,7 @@ public class MazeCanonizer {
 					// Only positions with an odd row and an odd column hold cells; the others are
 					// walls or passages.
 					if(!(i%2==0) && !(j%2==0)) {
-						Cell cell = new Cell((int)(k/2),(int)((i-1)/2),(int)((j-1)/2));
+						Cell cell = new Cell(k/2, (i-1)/2, (j-1)/2);
 						cellRow.add(cell);
 						// Passage flags are read only in cell layers; cells of a slice get no
 						// flags.
@@ -129,12 +129,11 @@ public class MazeCanonizer {
 				ArrayList<ArrayList<Character>> canonized = getCharMatrix(canonizedLayers[k]);
 					for(i = 0; i < canonized.size(); i++) {
 						for(j = 0; j < canonized.get(i).size(); j++) {
-							if((""+canonized.get(i).get(j)).compareTo("T") == 0) {
+							if(canonized.get(i).get(j).equals('T')) {
 								// The cell layers on either side of slice k sit at list positions
 								// k-1 and k+1, so for k = 1 the cells at 0 and 2 are linked.
-								int underlyingLayerIndex = k;
-								Cell topCell = newMazeModel.get(underlyingLayerIndex-1).get((int)((i-1)/2)).get((int)((j-1)/2));
-								Cell belowCell = newMazeModel.get(underlyingLayerIndex+1).get((int)((i-1)/2)).get((int)((j-1)/2));
+								Cell topCell = newMazeModel.get(k-1).get((i-1)/2).get((j-1)/2);
+								Cell belowCell = newMazeModel.get(k+1).get((i-1)/2).get((j-1)/2);
 								
 								// Both directions are set, so the link can be used from either
 								// layer.
@@ -261,7 +260,7 @@ public class MazeCanonizer {
 		// Even layers
 		if(layerIndex % 2 == 0) {
 			int rowIndex = 1;
-			for(ArrayList<Cell> row : maze.get((int) (layerIndex/2))) {
+			for(ArrayList<Cell> row : maze.get(layerIndex/2)) {
 				int columnIndex = 1;
 				for(Cell cell : row) {
 					if (cell.compassNeighbours.hasNeighbourInDirection(CardinalDirection.South)) {
@@ -282,7 +281,7 @@ public class MazeCanonizer {
 		// Odd layers
 		else {
 			int rowIndex = 1;
-			for(ArrayList<Cell> row : maze.get((int) ((layerIndex/2) + (layerIndex%2)))) {
+			for(ArrayList<Cell> row : maze.get((layerIndex/2) + (layerIndex%2))) {
 				int columnIndex = 1;
 				for(Cell cell : row) {
 					// The cells are those of the layer below this slice: a ladder up crosses this

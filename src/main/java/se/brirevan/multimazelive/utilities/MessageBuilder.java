@@ -91,14 +91,14 @@ public class MessageBuilder {
 	}
 	// *** SERVER_QUIT ***
 	public JSONObject createServerQuitMessage(String serverInstanceId) {
-		JSONObject gameQuitMessage = new JSONObject();
+		JSONObject serverQuitMessage = new JSONObject();
 		try {
-			gameQuitMessage.put("message_type", "SERVER_QUIT");
-			gameQuitMessage.put("server_id", serverInstanceId);
+			serverQuitMessage.put("message_type", "SERVER_QUIT");
+			serverQuitMessage.put("server_id", serverInstanceId);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return gameQuitMessage;
+		return serverQuitMessage;
 	}
 	// *** SERVER_FULL ***
 	public JSONObject createServerFullMessage(String serverInstanceId) {

@@ -213,7 +213,7 @@ public class NetworkUtilities {
 	private void checkComplete(boolean lobbyServerAnsweredSuccessfully) {
 		// This runs on the timer thread up to 4 s after the request, so the result is dropped if
 		// the activity is finishing or destroyed by then.
-		if (!(peer.isFinishing()) && !(Build.VERSION.SDK_INT >= 17 ? peer.isDestroyed() : false) && peer != null) {
+		if (!(peer.isFinishing()) && !(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? peer.isDestroyed() : false) && peer != null) {
 			peer.resultLobbyServerAvailable(lobbyServerAnsweredSuccessfully);
 		}
 	}
@@ -234,13 +234,13 @@ public class NetworkUtilities {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				String message_type = "";
+				String messageType = "";
 				try {
-					message_type = message.getString("message_type");
+					messageType = message.getString("message_type");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				if (message_type.compareTo("SERVER_AVAILABLE") == 0) {
+				if (messageType.compareTo("SERVER_AVAILABLE") == 0) {
 					// A reply that comes after the timer has ended is only logged, because false
 					// has already been reported.
 					if(lobbyServerAvailabilityThread.isAlive()) {

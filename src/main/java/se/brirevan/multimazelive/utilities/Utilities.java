@@ -117,7 +117,7 @@ public class Utilities {
         int min = sec / 60;
         // This is the remainder below one second, truncated to hundredths, so 430 becomes 43.
         int ms = (int) (milliSeconds - (sec * 1000));
-        ms = (int) (ms / 10);
+        ms = ms / 10;
         // Up to here sec holds the total seconds; removing whole minutes leaves 0 to 59.
         sec = sec - (min * 60);
     	String timePlayedSecondsAndMsText = String.valueOf(sec);
@@ -129,7 +129,6 @@ public class Utilities {
     	timePlayedSecondsAndMsText += ms;
     	timePlayedSecondsAndMsText += timePlayedSecondsText;
     	if (min == 0) {
-    		timePlayedStartText = String.valueOf(timePlayedStartText); 
     		timePlayedInText += timePlayedStartText;
     		timePlayedInText += " ";
     		timePlayedInText += timePlayedSecondsAndMsText;
@@ -141,7 +140,6 @@ public class Utilities {
     		} else {
     			timePlayedMinutesOrMinuteText = timePlayedMinutesText;
     		}
-    		timePlayedStartText = String.valueOf(timePlayedStartText);
     		timePlayedInText += timePlayedStartText;
     		timePlayedInText += " ";
     		timePlayedInText += min;
