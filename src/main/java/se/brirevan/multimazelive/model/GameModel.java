@@ -159,10 +159,10 @@ public class GameModel {
      * Values are cloned, so changes to the copy leave the live boosters untouched.
      */
     public HashMap<UUID, Booster> getBoosterCopy() {
-        HashMap<UUID, Booster> newBooster = new HashMap<UUID, Booster>();
+        HashMap<UUID, Booster> boosterCopy = new HashMap<UUID, Booster>();
         for (Map.Entry<UUID, Booster> entry : boosters.entrySet()) {
-            newBooster.put(UUID.fromString(entry.getKey().toString()), entry.getValue().clone());
+            boosterCopy.put(UUID.fromString(entry.getKey().toString()), entry.getValue().clone());
         }
-        return newBooster;
+        return boosterCopy;
     }
 }

@@ -17,7 +17,7 @@ public class Maze {
 	public long bestTime;
 	public String bestTimeText;
 	
-	public Maze(String id, int levelNr, Difficulty difficulty, boolean showRateDialogOnCompetion, String canonizedMaze){
+	public Maze(String id, int levelNr, Difficulty difficulty, boolean showRateButtonOnCompletion, String canonizedMaze){
 		this.difficulty = difficulty;
 		this.levelNr = levelNr;
 		// id must be a valid UUID string, otherwise this throws.
@@ -26,7 +26,7 @@ public class Maze {
 		this.timesPlayed = 0;
 		this.timesFinished = 0;
 		boosters = new ArrayList<Booster>();
-		this.showRateButtonOnCompletion = showRateDialogOnCompetion;
+		this.showRateButtonOnCompletion = showRateButtonOnCompletion;
 		this.bestTime = 0;
 		this.bestTimeText = "-";
 		

@@ -131,14 +131,12 @@ public class Player {
 			 * Add the current position to the tail. We need this for drawing
 			 * the thread effect behind the player.
 			 */
-			Coordinate temp = new Coordinate(currentMazePosition.z, currentMazePosition.x,
-					currentMazePosition.y);
-			tail.add(temp);
+			tail.add(currentMazePosition.clone());
 			// A step back onto the second-last entry pops the last one instead of appending, so
 			// history never holds backsteps. For example, history [A, B] and a step to A gives
 			// [A], while a step to C gives [A, B, C].
 			if (history.size() > 1
-					&& history.get(history.size() - 2).equals(currentMazePosition.clone())) {
+					&& history.get(history.size() - 2).equals(currentMazePosition)) {
 				history.remove(history.size() - 1);
 			} else {
 				history.add(currentMazePosition.clone());

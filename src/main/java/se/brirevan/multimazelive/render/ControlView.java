@@ -271,7 +271,7 @@ public class ControlView extends View {
 	}
 	private void drawInnerCircle(Canvas canvas, float originX, float originY, int radius) {
 		// Draw inner circle
-		int innerRadius = (int)radius/3;
+		int innerRadius = radius/3;
 		paint.setAlpha(alphaCircle);
 		canvas.drawCircle(originX, originY, innerRadius, paint);
 	}
@@ -345,10 +345,10 @@ public class ControlView extends View {
 			// Flags are set on the background thread. publishProgress makes onProgressUpdate
 			// invalidate on the UI thread.
 			setHighlighted(direction, true);
-			publishProgress(new Void[0]);
+			publishProgress();
 			sleep(interval);
 			setHighlighted(direction, false);			
-			publishProgress(new Void[0]);
+			publishProgress();
 		}
 
 		private void sleep(int time) {

@@ -52,7 +52,7 @@ public class GraphicalBooster {
 			ThreadBooster threadBooster = (ThreadBooster)booster;
 			if(threadBooster.showThread) {
 				this.icon = createBitmap(parentView, R.drawable.booster_thread_show);
-			} else if(!threadBooster.showThread) {
+			} else {
 				this.icon = createBitmap(parentView, R.drawable.booster_thread_noshow);
 			}
 		}
@@ -81,18 +81,15 @@ public class GraphicalBooster {
 				parentView.getResources(),
 				resourceId, options);
 		// One block square, so at factor 1 it fills exactly its cell.
-		Bitmap scaledBitmap = Bitmap.createScaledBitmap(sourceBitmap, blockSize,
+		return Bitmap.createScaledBitmap(sourceBitmap, blockSize,
 				blockSize, true);
-		return scaledBitmap;
 	}
 
 	private Coordinate getGraphicsCoordinates(
 			Coordinate mazeCoordinate) {
 		float graphicsX = mazeCoordinate.x * blockSize;
 		float graphicsY = mazeCoordinate.y * blockSize;
-		Coordinate graphicsCoordinate =
-			new Coordinate(mazeCoordinate.z, (int)graphicsX, (int)graphicsY);
-		return graphicsCoordinate;
+		return new Coordinate(mazeCoordinate.z, (int)graphicsX, (int)graphicsY);
 	}
 
 	@Override

@@ -152,22 +152,14 @@ public class  GraphicalElements {
 	 */
 	public boolean localPlayerIsOnCurrentLayer(int z, boolean fromBooster) {
 		synchronized(graphicalPlayers) {
-			boolean onCurrentZ = false;
 			GraphicalPlayer localPlayer = 
 				getGraphicalPlayer(gameModel.multimazeId);
-			if(localPlayer.currentGraphicalPosition.z == z) {
-				onCurrentZ = true;
-			}
-			return onCurrentZ;
+			return localPlayer.currentGraphicalPosition.z == z;
 		}
 	}
 
 	private boolean hasGraphicalPlayer(String id) {
-		boolean has = false;
-		if(getGraphicalPlayer(id) != null) {
-			has = true;
-		}
-		return has;
+		return getGraphicalPlayer(id) != null;
 	}
 
 	private boolean hasGraphicalBooster(UUID id) {
@@ -197,9 +189,6 @@ public class  GraphicalElements {
 	 * layer.
 	 */
 	public void setWidthAndHeight(int width, int height) {
-		float viewWidth = width;
-		float viewHeight = height;
-
 		float nrOfColumns;
 		float nrOfRows;
 		synchronized(gameModel) {
@@ -210,12 +199,9 @@ public class  GraphicalElements {
 			nrOfRows = gameModel.maze.get(0).size();
 		}
 
-		float thumbnailWidth = blockSize;
-		float thumbnailHeight = blockSize;
-
 		// 480 px over 15 columns is 32 px per block. With blockSize 32 the factor is 1.0. Both
 		// factors stay 0 until this runs, so an earlier Draw paints at zero size.
-		factorWidth = (viewWidth / nrOfColumns) / thumbnailWidth;
-		factorHeight = (viewHeight / nrOfRows) / thumbnailHeight;
+		factorWidth = (width / nrOfColumns) / blockSize;
+		factorHeight = (height / nrOfRows) / blockSize;
 	}
 }

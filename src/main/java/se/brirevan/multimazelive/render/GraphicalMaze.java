@@ -107,10 +107,6 @@ public class GraphicalMaze {
 	
 	private void createBitmaps(View view){
 
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inScaled = true;
-		options.inPreferredConfig = Bitmap.Config.RGB_565;
-
 		this.up_overlay = createBitmap(view, R.drawable.tile_ladder_lev2);
 		this.down_overlay = createBitmap(view, R.drawable.tile_ladder_lev1);
 
@@ -607,13 +603,11 @@ public class GraphicalMaze {
 	 */
 	public boolean update() {
 		
-		boolean stop = false;
-		
 		synchronized (gameModel) {
 			
 			// A single-layer maze has no layer 1 to copy, so it returns before get(1) would throw.
 			if (gameModel.maze.size() == 1) {
-	            return stop;
+	            return false;
 	        }
 			
 			// Mirror the explored state of the underground layer onto its figures
@@ -638,7 +632,7 @@ public class GraphicalMaze {
 			
 		}
 		
-		return stop;
+		return false;
 	}		
 
 	/**

@@ -22,7 +22,7 @@ import se.brirevan.multimazelive.model.Player;
  * Klass för representation av en spelare i den grafiska manteln.
  */
 public class GraphicalPlayer {
-    private int ribbonCounter = 0;
+    private int walkFrameCounter = 0;
     private float factorWidth = 100;
     private float factorHeight = 100;
     private String TAG = "Lundi";
@@ -164,12 +164,12 @@ public class GraphicalPlayer {
             currentGraphicalPosition = graphicalMoves.get(0).end.clone();
             Move move = graphicalMoves.remove(0);
             // Even and odd frames alternate between the two walking sprites.
-            if (ribbonCounter%2 == 0) {
+            if (walkFrameCounter%2 == 0) {
                 currentPlayer = getPlayer(move.direction, true);
-            } else if (ribbonCounter%2 == 1) {
+            } else if (walkFrameCounter%2 == 1) {
                 currentPlayer = getPlayer(move.direction, false);
             }
-            ribbonCounter++;
+            walkFrameCounter++;
         } else {
             currentPlayer = getIdlePlayer();
         }
@@ -293,8 +293,8 @@ public class GraphicalPlayer {
     private void drawPlayerName(Canvas canvas, Paint paint) {
         if (playerName.compareTo("playerOne") != 0) {
             paint.setTextSize(20);
-            float adjustmentX = (float)blockSize*factorWidth/3;
-            float adjustmentY = (float)blockSize*factorHeight/4;
+            float adjustmentX = blockSize*factorWidth/3;
+            float adjustmentY = blockSize*factorHeight/4;
             int x = (int)(currentGraphicalPosition.x * factorWidth + adjustmentX);
             int y = (int)(currentGraphicalPosition.y * factorHeight + adjustmentY);
             canvas.drawText(playerName, x, y, paint);
