@@ -188,7 +188,7 @@ public class LevelCompleteDialog extends DialogFragment {
         if (showRateButton == false) {
             // GONE also removes the button from the layout, so the remaining buttons close the
             // gap. The listener below is attached whether or not the button is shown.
-            rateButton.setVisibility(android.view.View.GONE);
+            rateButton.setVisibility(View.GONE);
         }
         rateButton.setOnClickListener(new View.OnClickListener() {
 
@@ -207,7 +207,7 @@ public class LevelCompleteDialog extends DialogFragment {
          * Show/hide the premium button
          */
         if (showPremiumButton == false) {
-            premiumButton.setVisibility(android.view.View.GONE);
+            premiumButton.setVisibility(View.GONE);
         }
         premiumButton.setOnClickListener(new View.OnClickListener() {
 
@@ -251,7 +251,7 @@ public class LevelCompleteDialog extends DialogFragment {
         if (rateButtonPressed == true) {
             // Uses the view stored in onCreateView, which runs before onResume.
             Button rateButton = (Button)view.findViewById(R.id.level_complete_rate_button);
-            rateButton.setVisibility(android.view.View.GONE);
+            rateButton.setVisibility(View.GONE);
         }
     }
 

@@ -72,7 +72,7 @@ public class LevelIcon extends RelativeLayout {
         /**
          * Set the level number view
          */
-        levelNumberTextview.setText("" + maze.levelNr + "");
+        levelNumberTextview.setText(String.valueOf(maze.levelNr));
 
         /**
          * Set font

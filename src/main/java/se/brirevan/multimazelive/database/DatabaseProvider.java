@@ -216,9 +216,8 @@ public class DatabaseProvider {
         SQLiteDatabase db = mDbHelper.getWritableDatabase();
 
         // Check if the Maze exist
-        Cursor cursor = null;
         // Existence check on the maze id text.
-        cursor = db.query(
+        Cursor cursor = db.query(
                 MazeContract.TABLE_NAME,       // The table to query
                 MAZE_PROJECTION,               // The projection to return
                 MazeContract.COLUMN_NAME_ID + "=?", // The columns for the WHERE clause
